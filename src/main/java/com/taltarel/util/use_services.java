@@ -22,7 +22,7 @@ import com.taltarel.notif.LaunchReminder;
 import java.util.Calendar;
 
 public class use_services {
-	String BaseUrl = "http://updates.example/apps/";// (pagename.aspx);
+	String BaseUrl = System.getProperty("updates.server", "http://updates.example") + "/apps/";// (pagename.aspx);
 	Context mContext;
 	Activity mActivity;
 	String pageName = "";

@@ -1,0 +1,76 @@
+package support;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.taltarel.ads.ConstValues;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/** What a device gives the app under Robolectric, and what the tests read back. */
+public final class Device {
+
+	public static final File SERVER_FILES = new File("stubs/server/files");
+
+	/** Storage mounted, media playable, an empty ads folder; with runTasksAtOnce, AsyncTasks run in the caller. */
+	public static void prepare(boolean runTasksAtOnce) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo(300, 0);
+			}
+		});
+		delete(new File(ConstValues.path));
+		if (runTasksAtOnce) {
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		}
+	}
+
+	/** The stub server on the port that the build points the app's servers at. */
+	public static HttpServer server(File folder) throws IOException {
+		return server.StubServer.start(folder, Integer.getInteger("stub.port"));
+	}
+
+	/** How many hits the tracker was sent that hold this text, such as "action=Push, label=Notified". */
+	public static int tracked(String text) {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasyTracker")) {
+			if (item.msg.contains(text)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	public static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}
