@@ -11,6 +11,7 @@ import com.taltarel.ads.ConstValues;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,6 +63,11 @@ public final class Device {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(condition.call());
+	}
+
+	/** The day of the year n days ago, in the code's 365-day year, as the day checks store it. */
+	public static String daysAgo(int n) {
+		return "" + ((Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - n - 1 + 365) % 365 + 1);
 	}
 
 	public static void delete(File file) {

@@ -42,6 +42,8 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 	Bitmap[] bmps;
 	int currentDay = 0;
 	int comp_v = 0;
+	// one draw picks the campaign that downloadZip fetches and doInBackground extracts
+	int r = new Random().nextInt(2);
 
 	SharedPreferences settings;
 	init_db db;
@@ -75,8 +77,6 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 					downloadZip();
 					String fileName = "";
 					String language = Locale.getDefault().getDisplayLanguage();
-					Random rand = new Random();
-					int r = rand.nextInt(2);
 					if ("العربية".equals(language)) {
 						switch (r) {
 						case 0:
@@ -306,8 +306,6 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 				URL url = null;
 				String language = Locale.getDefault().getDisplayLanguage();
 
-				Random rand = new Random();
-				int r = rand.nextInt(2);
 				if ("العربية".equals(language)) {
 					switch (r) {
 
@@ -349,7 +347,7 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 					file.mkdirs();
 
 				File outputFile = new File(file,
-						ConstValues.fileName);
+						new File(url.getPath()).getName());
 				FileOutputStream fos = new FileOutputStream(outputFile);
 
 				InputStream is = c.getInputStream();
