@@ -3,17 +3,21 @@ package support;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.taltarel.ads.AdListIn;
 import com.taltarel.ads.ConstValues;
+import com.taltarel.ads.init_db;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +46,14 @@ public final class Device {
 	/** The stub server on the port that the build points the app's servers at. */
 	public static HttpServer server(File folder) throws IOException {
 		return server.StubServer.start(folder, Integer.getInteger("stub.port"));
+	}
+
+	/** The sample campaign, installed as AdListIn installs it from the stub server (AsyncTasks run at once). */
+	public static void installCampaign() throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		HttpServer server = server(SERVER_FILES);
+		new AdListIn(app, new init_db(app)).execute();
+		server.stop(0);
 	}
 
 	/** How many hits the tracker was sent that hold this text, such as "action=Push, label=Notified". */

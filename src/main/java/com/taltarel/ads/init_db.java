@@ -164,14 +164,15 @@ public class init_db {
 	            storedString += strLine + "$$";
 	        }
 	        
-	        String[] IDs = storedString.split("$$");
+	        String[] IDs = storedString.split("\\$\\$");
 	        int id=0;
-	        // used is declared outside the loop, so an entry that holds only an id takes the count
-	        // parsed for the entry before it.
+	        // Each entry is a "#id#used#" line, so the leading '#' is dropped before splitting. used
+	        // is declared outside the loop, so an entry that holds only an id takes the count parsed
+	        // for the entry before it.
 	        int used=0;
 	        
 	        for (int i = 0; i < IDs.length; i++) {
-	        	String [] ID = IDs[i].split("#");
+	        	String [] ID = IDs[i].substring(1).split("#");
 	        	if (ID.length==1) {
 					id = Integer.valueOf(ID[0]);
 				} else if (ID.length==2) {

@@ -248,7 +248,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 	}
 	/**
 	 * Same arithmetic as isDayHasPassed with a threshold of 7: 100 saved and day 108 give 8, true,
-	 * and store 108. Unlike isDayHasPassed, an absent key is not written; only false is returned.
+	 * and store 108. Like isDayHasPassed, the first call stores today and returns false.
 	 */
 	private Boolean isWeekHasPassed()
 	{
@@ -279,6 +279,11 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 					return true;
 				}
 			}	
+		}
+		else
+		{
+			SharedPreferences.Editor editor = settings.edit().putString("week_passed", ""+currentDay);
+			editor.commit();
 		}
 
 		return false;
@@ -396,7 +401,9 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 					myTimerM.cancel();
 					Intent notificationIntent = new Intent(android.content.Intent.ACTION_VIEW, 
 							Uri.parse("market://details?id="+ad_details[1]));
-					// Opens the market page at once instead of posting a notification.
+					// Opens the market page at once instead of posting a notification; a receiver's
+					// context starts an activity only in a new task.
+					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(notificationIntent);
 					easyTracker.send(MapBuilder.createEvent(mContext.getResources().getString(R.string.package_name),
 									"Market",

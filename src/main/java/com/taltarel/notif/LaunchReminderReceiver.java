@@ -50,7 +50,8 @@ public class LaunchReminderReceiver extends BroadcastReceiver
 		try {
 			// The target activity is resolved by the class name in R.string.notifi_class; if
 			// either exception is thrown, notificationIntent stays null.
-			notificationIntent = new Intent(c, Class.forName(c.getResources().getString(R.string.notifi_class)));
+			notificationIntent = new Intent(c, Class.forName(c.getResources().getString(R.string.notifi_class)))
+					.putExtra("weekly", true);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (Resources.NotFoundException e) {

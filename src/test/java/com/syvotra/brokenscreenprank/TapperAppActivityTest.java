@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -75,6 +77,15 @@ public class TapperAppActivityTest {
 		assertEquals(0, tracked("action=Exit-Interstitial"));
 		idleFor(30);
 		assertEquals(1, tracked("action=Exit-Interstitial, label=InterstitialNewRequest"));
+	}
+
+	@Test
+	public void offlineNoAdIsRequested() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		launch(null);
+		idleFor(31);
+		assertEquals(0, tracked("label=InterstitialNewRequest"));
 	}
 
 	@Test
