@@ -3,7 +3,9 @@ package support;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,10 +16,13 @@ import com.taltarel.ads.init_db;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +59,27 @@ public final class Device {
 		HttpServer server = server(SERVER_FILES);
 		new AdListIn(app, new init_db(app)).execute();
 		server.stop(0);
+	}
+
+	/** The alarms scheduled to this receiver. */
+	public static List<ShadowAlarmManager.ScheduledAlarm> alarmsTo(Class<?> receiver) {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		List<ShadowAlarmManager.ScheduledAlarm> to = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+				to.add(alarm);
+			}
+		}
+		return to;
+	}
+
+	/** Lets the alarms to this receiver go off. */
+	public static void fireAlarms(Class<?> receiver) {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarmsTo(receiver)) {
+			shadowOf(alarms).fireAlarm(alarm);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** How many hits the tracker was sent that hold this text, such as "action=Push, label=Notified". */

@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import com.syvotra.brokenscreenprank.R;
 import com.taltarel.ads.init_db;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -65,7 +64,7 @@ public class LaunchPromoReceiverTest {
 		editor.commit();
 		notifications.cancelAll();
 		new LaunchReminder(app);
-		LaunchReminderReceiverTest.alarm(LaunchPromoReceiver.class);
+		Device.fireAlarms(LaunchPromoReceiver.class);
 	}
 
 	/** Gives the timer's first tick, which runs at once, the time to act. */
@@ -131,13 +130,7 @@ public class LaunchPromoReceiverTest {
 		midnight.set(Calendar.MINUTE, 0);
 		midnight.set(Calendar.SECOND, 0);
 		midnight.set(Calendar.MILLISECOND, 0);
-		List<ShadowAlarmManager.ScheduledAlarm> promo = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(LaunchPromoReceiver.class.getName())) {
-				promo.add(alarm);
-			}
-		}
+		List<ShadowAlarmManager.ScheduledAlarm> promo = Device.alarmsTo(LaunchPromoReceiver.class);
 		assertEquals(1, promo.size());
 		assertEquals(AlarmManager.INTERVAL_DAY, promo.get(0).getIntervalMs());
 		assertEquals(midnight.getTimeInMillis(), promo.get(0).getTriggerAtMs(), 999);

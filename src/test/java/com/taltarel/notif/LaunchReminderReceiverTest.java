@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Device.tracked;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.syvotra.brokenscreenprank.TapperAppActivity;
 
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import support.Device;
 
@@ -35,21 +32,10 @@ public class LaunchReminderReceiverTest {
 		Device.prepare(true);
 	}
 
-	/** Sets LaunchReminder's alarms and lets the one to this receiver go off. */
-	static void alarm(Class<?> receiver) {
-		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
-				shadowOf(alarms).fireAlarm(alarm);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void launchedDaysAgo(int days) {
 		app.getSharedPreferences("PHOTO_PREFS", 0).edit().putString("launch_day", Device.daysAgo(days)).commit();
 		new LaunchReminder(app);
-		alarm(LaunchReminderReceiver.class);
+		Device.fireAlarms(LaunchReminderReceiver.class);
 	}
 
 	@Test

@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.syvotra.brokenscreenprank.R;
 import com.sun.net.httpserver.HttpServer;
+import com.hamid.service.AlarmReceiver;
 import com.taltarel.ads.init_db;
-
-import java.util.HashMap;
-import java.util.Map;
+import com.taltarel.notif.LaunchPromoReceiver;
+import com.taltarel.notif.LaunchReminderReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import support.Device;
@@ -64,14 +62,9 @@ public class UseServicesTest {
 		assertEquals(Device.daysAgo(0), activity.getSharedPreferences("PHOTO_PREFS", 0).getString("launch_day", ""));
 		assertEquals(Device.daysAgo(0), settings.getString("3day_passed", ""));
 
-		Map<String, Long> intervals = new HashMap<String, Long>();
-		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			intervals.put(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName(), alarm.getIntervalMs());
-		}
-		assertEquals(AlarmManager.INTERVAL_DAY, (long) intervals.get("com.taltarel.notif.LaunchReminderReceiver"));
-		assertEquals(2 * AlarmManager.INTERVAL_HOUR, (long) intervals.get("com.taltarel.notif.LaunchPromoReceiver"));
-		assertEquals(AlarmManager.INTERVAL_DAY, (long) intervals.get("com.hamid.service.AlarmReceiver"));
+		assertEquals(AlarmManager.INTERVAL_DAY, Device.alarmsTo(LaunchReminderReceiver.class).get(0).getIntervalMs());
+		assertEquals(2 * AlarmManager.INTERVAL_HOUR, Device.alarmsTo(LaunchPromoReceiver.class).get(0).getIntervalMs());
+		assertEquals(AlarmManager.INTERVAL_DAY, Device.alarmsTo(AlarmReceiver.class).get(0).getIntervalMs());
 	}
 
 	@Test
