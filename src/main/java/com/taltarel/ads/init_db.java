@@ -88,9 +88,10 @@ public class init_db {
 	}
 	
 	/**
-	 * Update Data in Table
+	 * Update Data in Table. Synchronized with update_Ads_Used_FromSDcard: the promo receiver's two
+	 * timers call both on one instance, each from its own thread.
 	 */
-	public void update_Ads_Used(String id){
+	public synchronized void update_Ads_Used(String id){
 		
 		try {
 			// A separate connection is used because select_Ads_Used below opens and closes the
@@ -146,7 +147,7 @@ public class init_db {
 	/**
 	 * Update All Data in DB with Sdcard
 	 */
-	public void update_Ads_Used_FromSDcard() {
+	public synchronized void update_Ads_Used_FromSDcard() {
 
 		try {
 

@@ -4,9 +4,9 @@
  * ISO3 country code is in the database. The PUSH timer starts only when the elapsed-day check
  * passes, and the MRKT timer only when the elapsed-week check passes. A PUSH ad whose package
  * isn't installed is posted as a notification that opens its market page, either between 16:00 and
- * 20:59 or after enough offline ticks. An MRKT ad opens the market page directly. Both timers
- * share ad_details and isThereAds, and each cancels itself once it acts, after marking the ad used
- * and sending an analytics event.
+ * 20:59 or after enough offline ticks. An MRKT ad opens the market page directly. Each timer
+ * keeps its own row and flag, and each cancels itself once it acts, after marking its ad used and
+ * sending an analytics event.
  */
 package com.taltarel.notif;
 
@@ -51,14 +51,16 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 	/**
 	 * Row from getAd_ByType: index 0 is the id passed to update_Ads_Used, index 1 the package name
 	 * used for the install check and market link, and index 7 the image file name under
-	 * ConstValues.path. Both getAd_ methods write it and both timer tasks read it.
+	 * ConstValues.path. getAd_PSH writes ad_details for MyTimerTask and notifiy, and getAd_MRKT
+	 * writes ad_detailsM for MyTimerTaskM.
 	 */
-	String[] ad_details ;
+	String[] ad_details ,ad_detailsM;
 	/**
-	 * isThereAds is written by both getAd_PSH and getAd_MRKT and read by both tasks. A null lookup
-	 * clears it, while an already installed package leaves its earlier value in place.
+	 * isThereAds is written by getAd_PSH and read by MyTimerTask, isThereAdsM by getAd_MRKT and
+	 * MyTimerTaskM. A null lookup clears it, while an already installed package leaves its earlier
+	 * value in place.
 	 */
-	Boolean isThereAds = false,isThereAdsOffline = false;
+	Boolean isThereAds = false,isThereAdsM = false,isThereAdsOffline = false;
 	/**
 	 * Each counter goes up by one per tick made while offline and is compared against Day.
 	 */
@@ -127,15 +129,15 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 	{
 		if (HelperTools.isNetworkConnected(mContext))
 		{
-			ad_details = db.getAd_ByType("MRKT");
-			if (ad_details==null)isThereAds=false;
+			ad_detailsM = db.getAd_ByType("MRKT");
+			if (ad_detailsM==null)isThereAdsM=false;
 			else
-				if (!isPackageInstalled(ad_details[1]))
-					isThereAds=true;
+				if (!isPackageInstalled(ad_detailsM[1]))
+					isThereAdsM=true;
 		}
 		else // offline mode
 		{
-			// Offline MRKT ticks only count; ad_details is not reloaded here, so the task uses the
+			// Offline MRKT ticks only count; ad_detailsM is not reloaded here, so the task uses the
 			// row loaded last.
 			countHourM++;
 		}
@@ -391,16 +393,16 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 			getAd_MRKT();
 			// Here countHourM reaching Day also enters the block, and both ways in still wait for
 			// the 16 to 20 hour window.
-			if (isThereAds || countHourM >= Day)
+			if (isThereAdsM || countHourM >= Day)
 			{	
 				int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				if (hour >= 16 && hour <=20)
 				{
-					db.update_Ads_Used(ad_details[0]);
+					db.update_Ads_Used(ad_detailsM[0]);
 					db.update_Ads_Used_FromSDcard();
 					myTimerM.cancel();
 					Intent notificationIntent = new Intent(android.content.Intent.ACTION_VIEW, 
-							Uri.parse("market://details?id="+ad_details[1]));
+							Uri.parse("market://details?id="+ad_detailsM[1]));
 					// Opens the market page at once instead of posting a notification; a receiver's
 					// context starts an activity only in a new task.
 					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

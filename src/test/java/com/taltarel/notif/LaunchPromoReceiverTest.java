@@ -12,10 +12,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.syvotra.brokenscreenprank.R;
+import com.taltarel.ads.ConstValues;
 import com.taltarel.ads.init_db;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -95,9 +102,13 @@ public class LaunchPromoReceiverTest {
 		tick();
 		assertEquals(Device.daysAgo(1), settings.getString("day_passed", ""));
 		assertEquals(0, shadowOf(notifications).size());
+		// each post is tracked after its timer is cancelled, so the next alarm's timer is not
+		int posted = 0;
 		for (int hour : new int[] { 16, 20 }) {
 			promoAlarm(hour, 2, null);
-			Device.waitFor(() -> shadowOf(notifications).size() == 1);
+			int pushes = ++posted;
+			Device.waitFor(() -> tracked("action=Push, label=Notified") == pushes);
+			assertEquals(1, shadowOf(notifications).size());
 		}
 		for (int hour : new int[] { 15, 21 }) {
 			promoAlarm(hour, 2, null);
@@ -118,6 +129,22 @@ public class LaunchPromoReceiverTest {
 		assertEquals("market://details?id=com.example.prankcalls", market.getDataString());
 		assertTrue((market.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void thePushAndMarketTimersEachActOnTheirOwnAd() throws Exception {
+		promoAlarm(18, 2, 8);
+		Device.waitFor(() -> tracked("label=Notified") == 2);
+
+		Notification push = shadowOf(notifications).getAllNotifications().get(0);
+		ImageView image = push.contentView.apply(app, null).findViewById(R.id.img_notifi);
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertTrue(shown.sameAs(BitmapFactory.decodeFile(ConstValues.path + "/push1.png")));
+		assertEquals("market://details?id=com.example.funnyfaces", shadowOf(push.contentIntent).getSavedIntent().getDataString());
+		assertEquals("market://details?id=com.example.prankcalls", shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals("1", new init_db(app).select_Ads_Used("3"));
+		assertEquals("1", new init_db(app).select_Ads_Used("4"));
+		assertEquals("#1#0#\n#2#0#\n#3#1#\n#4#1#", new String(Files.readAllBytes(new File(ConstValues.path, "aldata.txt").toPath())));
 	}
 
 	@Test
