@@ -102,7 +102,8 @@ public class LaunchPromoReceiverTest {
 		tick();
 		assertEquals(Device.daysAgo(1), settings.getString("day_passed", ""));
 		assertEquals(0, shadowOf(notifications).size());
-		// each post is tracked after its timer is cancelled, so the next alarm's timer is not
+		// the tracker hit comes after the timer cancels itself; waiting only for the notification
+		// let that cancel reach the next alarm's timer, since the receiver instance is reused here
 		int posted = 0;
 		for (int hour : new int[] { 16, 20 }) {
 			promoAlarm(hour, 2, null);
