@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MoPub ad SDK's interstitial (the ad service is not rebuilt here). A load
  * reports later on the main thread: loaded when the ad unit id is set, failed when it is empty.
- * Showing a loaded ad reports it shown, then dismissed.
+ * Showing a loaded ad reports it shown, then dismissed. A destroyed ad reports nothing more.
  */
 package com.mopub.mobileads;
 
@@ -65,5 +65,9 @@ public class MoPubInterstitial {
 			}
 		});
 		return true;
+	}
+
+	public void destroy() {
+		handler.removeCallbacksAndMessages(null);
 	}
 }

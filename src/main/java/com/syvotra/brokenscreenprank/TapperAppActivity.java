@@ -50,6 +50,8 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 	 SharedPreferences settings;
 	  Admob_ads ads_enter,ads_mid,ads_exit;
 	 EasyTracker easyTracker;
+	 // Runs the delayed ad requests; onDestroy drops whatever is still waiting.
+	 Handler handler = new Handler();
 
 	 Boolean isAdmob=true;
 
@@ -132,7 +134,7 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 		 ads_enter=new Admob_ads(this);
 			ads_enter.admob_interstitialAd_Enter(this); 
 			// The Admob exit interstitial is prepared 20000 ms (20 s) after the enter one.
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					ads_exit=new Admob_ads(TapperAppActivity.this);
 					ads_exit.admob_interstitialAd_Exit(TapperAppActivity.this); 	
@@ -142,15 +144,14 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 	}
 	private void callMopubAds() {
 		
-		// The enter ad is requested 1 s after setup and the exit ad 30 s after. Both handlers run
-		// on the main thread, where they were created.
-		new Handler().postDelayed(new Runnable() {
+		// The enter ad is requested 1 s after setup and the exit ad 30 s after. The handler runs
+		// both on the main thread, where it was created.
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				
 				callEnterAds();
 			}
 		}, 1000);
-		Handler handler =new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				callexitAds();
@@ -178,8 +179,8 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 		hit++;
 		
 		Random generator = new Random();
-		 // nextInt(5) returns 0 to 4, which picks one of the cases below at random.
-		 int rnd = generator.nextInt(5);
+		 // nextInt(6) returns 0 to 5, which picks one of the cases below at random.
+		 int rnd = generator.nextInt(6);
 
 		 switch(rnd){
 		 case 0:  ll_main.setBackgroundResource(R.drawable.broken6);
@@ -218,6 +219,17 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 	protected void onDestroy() {
 
 		super.onDestroy();
+		// Ad requests still waiting and the interstitials go with the activity.
+		handler.removeCallbacksAndMessages(null);
+		if (mInterstitialEnter != null) {
+			mInterstitialEnter.destroy();
+		}
+		if (mInterstitialExit != null) {
+			mInterstitialExit.destroy();
+		}
+		if (mInterstitialClick != null) {
+			mInterstitialClick.destroy();
+		}
 		// Setting mPlayer to null after release keeps a second release from running on the same
 		// player.
 		if (mPlayer != null) {
@@ -284,6 +296,8 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 	
 	private void callexitAds() {
 		
+		// The exit ad's callbacks take no enter or click branch while Back has not closed the app.
+		adsEnter = false;adsClick = false;adsExit = true;
 		mInterstitialExit = new MoPubInterstitial(this, adsIDs.InterstitialExit);
 		mInterstitialExit.setInterstitialAdListener(this);
 		mInterstitialExit.load();
@@ -303,8 +317,8 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 
 	@Override
 	public void onInterstitialClicked(MoPubInterstitial arg0) {
-		// The exit check comes first because adsEnter stays true once the enter ad is requested.
-		// Without this order, exit-ad events would be logged as enter-ad events.
+		// The exit check comes first because adsEnter stays true from the enter ad's request until
+		// the exit ad's. Without this order, exit-ad events would be logged as enter-ad events.
 		if (isBackPressed) {
 			Log.i("MoPub", "Exit-Ad is clicked.");
 	    	easyTracker.send(MapBuilder.createEvent("Ads","Exit-Interstitial", "InterstitialClicked", null).build());

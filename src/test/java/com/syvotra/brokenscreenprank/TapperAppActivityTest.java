@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -77,6 +78,8 @@ public class TapperAppActivityTest {
 		assertEquals(0, tracked("action=Exit-Interstitial"));
 		idleFor(30);
 		assertEquals(1, tracked("action=Exit-Interstitial, label=InterstitialNewRequest"));
+		// the exit ad's answer is no Enter one
+		assertEquals(4, tracked("action=Enter-Interstitial"));
 	}
 
 	@Test
@@ -111,14 +114,18 @@ public class TapperAppActivityTest {
 	}
 
 	@Test
-	public void theFifthBackPressCloses() {
-		TapperAppActivity activity = launch(null);
+	public void theFifthBackPressClosesAndNoAdIsRequestedAfterwards() {
+		ActivityController<TapperAppActivity> controller = Robolectric.buildActivity(TapperAppActivity.class, null).setup();
+		TapperAppActivity activity = controller.get();
 		for (int i = 0; i < 4; i++) {
 			activity.onBackPressed();
 		}
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		idleFor(31);
+		assertEquals(0, tracked("label=InterstitialNewRequest"));
 	}
 
 	@Test
