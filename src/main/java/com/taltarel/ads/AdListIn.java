@@ -112,6 +112,11 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 								currentDay + "");
 						editor2.commit();
 					}
+				} else {
+					// The campaign on disk is kept: its countries go back into the table that
+					// storeItems emptied, and the week starts again.
+					storeCountries();
+					settings.edit().putString("down_data", currentDay + "").commit();
 				}
 			}
 		}
@@ -139,6 +144,7 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 			BufferedReader br = new BufferedReader(new FileReader(fis));
 
 			String strLine = br.readLine();
+			br.close();
 			if (strLine != null) {
 				storedString += strLine;
 			}
@@ -276,6 +282,7 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 			BufferedReader br = new BufferedReader(new FileReader(fis));
 
 			String strLine = br.readLine();
+			br.close();
 			if (strLine != null) {
 				storedString += strLine;
 			}
@@ -335,7 +342,6 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
 				c.connect();
 
 				int lenghtOfFile = c.getContentLength();
@@ -430,6 +436,7 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 						catch (Exception e) {
 							Log.e("Exception", "Unzip exception 1:"
 									+ e.toString());
+							throw e;
 						}
 
 						finally {
@@ -442,6 +449,7 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 
 			catch (Exception e) {
 				Log.e("Exception", "Unzip exception2 :" + e.toString());
+				throw e;
 			}
 
 			finally {
@@ -521,7 +529,8 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 				comp_version += strLine;
 			}
 
-			newComp = (Integer.valueOf(comp_version).intValue() == comp_v) ? true
+			br.close();
+			newComp = (Integer.valueOf(comp_version).intValue() != comp_v) ? true
 					: false;
 
 		} catch (Exception e) {

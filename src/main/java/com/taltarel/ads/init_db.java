@@ -134,6 +134,7 @@ public class init_db {
 	                storedString += strLine;
 	            }
 	        }
+	        dataIO.close();
 
 	        FileWriter out = new FileWriter(file);
 	        out.write(storedString );
@@ -164,6 +165,7 @@ public class init_db {
 	        {
 	            storedString += strLine + "$$";
 	        }
+	        dataIO.close();
 	        
 	        String[] IDs = storedString.split("\\$\\$");
 	        int id=0;
@@ -196,11 +198,11 @@ public class init_db {
 	}
 	
 	/**
-	 * delete Data Base
+	 * delete Data Base: empties the ads table
 	 */
 	public void delete_Ads_T(){
-		String[] whereClauseArgument = { "id" };
-		sqliteDatabase.delete("ads", "id=?", whereClauseArgument);
+		sqliteDatabase = androidOpenDbHelperObj.getWritableDatabase();
+		sqliteDatabase.delete("ads", null, null);
 		sqliteDatabase.close();
 	}
 	
@@ -218,6 +220,7 @@ public class init_db {
 				used = myCursor.getString(myCursor.getColumnIndex("used"));
 			}
 			
+			myCursor.close();
 			sqliteDatabase.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -239,6 +242,7 @@ public class init_db {
 
 				isCountryExist=true;
 			}
+			myCursor.close();
 			sqliteDatabase.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -261,6 +265,7 @@ public class init_db {
 
 				isCountryExist=true;
 			}
+			myCursor.close();
 			sqliteDatabase.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -279,6 +284,7 @@ public class init_db {
 			while (myCursor.moveToNext()) {
 				isDBFull=true;
 			}
+			myCursor.close();
 			sqliteDatabase.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,6 +321,7 @@ public class init_db {
 					break;
 				}
 			}
+			myCursor.close();
 			sqliteDatabase.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -76,8 +76,14 @@ public class AdListInTest {
 		assertTrue(new File(ConstValues.path, "ads-ar.zip").isFile() || new File(ConstValues.path, "ads-ar2.zip").isFile());
 	}
 
+	/** Whether a campaign zip was downloaded since the last call, which takes it away. */
+	private static boolean zipDownloaded() {
+		boolean found = new File(ConstValues.path, "ads.zip").delete();
+		return new File(ConstValues.path, "ads2.zip").delete() || found;
+	}
+
 	@Test
-	public void theCampaignIsFetchedAgainOnlyAfterAWeek() throws Exception {
+	public void theCampaignIsFetchedAgainOnlyAfterAWeekAndDownloadedOnlyWhenNew() throws Exception {
 		settings.edit().putString("f_launch", "0").putString("down_data", Device.daysAgo(7)).commit();
 		assertFalse(fetch().isDBFull());
 		settings.edit().putString("down_data", Device.daysAgo(8)).commit();
@@ -85,8 +91,20 @@ public class AdListInTest {
 		assertTrue(db.isDBFull());
 		// a saved day later in the year than today is last year's
 		db.delete_data();
+		assertTrue(zipDownloaded());
 		settings.edit().putString("down_data", "" + (Integer.parseInt(Device.daysAgo(0)) + 1)).commit();
 		assertTrue(fetch().isDBFull());
+		// version 3 again: no download, and the countries on disk and the new week are kept
+		assertFalse(zipDownloaded());
+		assertTrue(db.isCountryExist("USA"));
+		assertEquals(Device.daysAgo(0), settings.getString("down_data", ""));
+
+		FileWriter version = new FileWriter(new File(ConstValues.path, "v.txt"));
+		version.write("2");
+		version.close();
+		settings.edit().putString("down_data", Device.daysAgo(8)).commit();
+		fetch();
+		assertTrue(zipDownloaded());
 	}
 
 	@Test

@@ -63,6 +63,9 @@ public class InitDbTest {
 		db.delete_data();
 		assertFalse(db.isDBFull());
 		assertFalse(db.isCountryExist("USA"));
+		db.insert_Ads_T("com.example.a", "FULL", "0", "1", "A", "A", "a.png");
+		db.delete_Ads_T();
+		assertFalse(db.isDBFull());
 	}
 
 	@Test
