@@ -137,8 +137,9 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 		}
 		else // offline mode
 		{
-			// Offline MRKT ticks only count; ad_detailsM is not reloaded here, so the task uses the
-			// row loaded last.
+			// Offline MRKT ticks count, and the row is looked up as on the PUSH side, so the task has
+			// this timer's own ad once countHourM reaches Day.
+			ad_detailsM = db.getAd_ByType("MRKT");
 			countHourM++;
 		}
 	}
@@ -160,6 +161,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			notification = new Notification.Builder(c)
+			.setContentTitle(contentTitle).setContentText(contentText)
 			.setSmallIcon(R.drawable.ic_launcher)
 			.setContentIntent(pIntent).setAutoCancel(true)
 			.build();
@@ -167,9 +169,10 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 		else
 		{
 			notification = new Notification(R.drawable.ic_launcher, "", System.currentTimeMillis());
-			notification.setLatestEventInfo(c, "","", pIntent);
+			notification.setLatestEventInfo(c, contentTitle, contentText, pIntent);
 		}
-		notification.defaults |= 0x10 | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;			
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.defaults |= Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;			
 
 		Bitmap bm;
 		// Any exception here is printed and the notification is still posted; contentView is
@@ -315,9 +318,9 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 	}
 	private int generateRandomBetween(int x,int y)
 	{
-		// Math.random() is in [0,1). With x=1 and y=5 it is scaled to [0,4), truncated to 0..3,
-		// then shifted to 1..4.
-		return  (int) (Math.random() * (y-x))+x;
+		// Math.random() is in [0,1). With x=1 and y=5 it is scaled to [0,5), truncated to 0..4,
+		// then shifted to 1..5.
+		return  (int) (Math.random() * (y-x+1))+x;
 	}
 	/**
 	 * getPackageInfo throws NameNotFoundException when the package is absent, and that is mapped
@@ -391,9 +394,9 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 		public void run() 
 		{
 			getAd_MRKT();
-			// Here countHourM reaching Day also enters the block, and both ways in still wait for
-			// the 16 to 20 hour window.
-			if (isThereAdsM || countHourM >= Day)
+			// Here countHourM reaching Day also enters the block when there is an MRKT row, and
+			// both ways in still wait for the 16 to 20 hour window.
+			if (ad_detailsM != null && (isThereAdsM || countHourM >= Day))
 			{	
 				int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				if (hour >= 16 && hour <=20)

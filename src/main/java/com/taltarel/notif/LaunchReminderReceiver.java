@@ -49,13 +49,17 @@ public class LaunchReminderReceiver extends BroadcastReceiver
 		Intent notificationIntent = null;
 		try {
 			// The target activity is resolved by the class name in R.string.notifi_class; if
-			// either exception is thrown, notificationIntent stays null.
+			// either exception is thrown, the app's launch activity is opened instead.
 			notificationIntent = new Intent(c, Class.forName(c.getResources().getString(R.string.notifi_class)))
 					.putExtra("weekly", true);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
+		}
+		if (notificationIntent == null) {
+			notificationIntent = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName())
+					.putExtra("weekly", true);
 		}
 
 		PendingIntent pIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
@@ -76,7 +80,8 @@ public class LaunchReminderReceiver extends BroadcastReceiver
 			notification = new Notification(R.drawable.ic_launcher, contentTitle, System.currentTimeMillis());
 			notification.setLatestEventInfo(c, contentTitle,contentText, pIntent);
 		}
-		notification.defaults |= 0x10 | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;			
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.defaults |= Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;			
 
 		// Id 0 is also used by LaunchPromoReceiver, so each new notification replaces the other's.
 		nm.notify(0, notification);		
@@ -141,8 +146,8 @@ public class LaunchReminderReceiver extends BroadcastReceiver
 	}
 	private int generateRandomBetween(int x,int y)
 	{
-		// Math.random() in [0,1) scaled by y-x, truncated, then shifted by x: for (1, 5) the
-		// result is 1 to 4.
-		return  (int) (Math.random() * (y-x))+x;
+		// Math.random() in [0,1) scaled by y-x+1, truncated, then shifted by x: for (1, 5) the
+		// result is 1 to 5.
+		return  (int) (Math.random() * (y-x+1))+x;
 	}
 }

@@ -40,9 +40,12 @@ public class AppRater {
 		}
 
 		// Once "dontshowagain" is set, nothing below runs, so the launch counter also stops
-		// growing.
+		// growing; the rate button still opens the opinion dialog.
 		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
 		if (prefs.getBoolean("dontshowagain", false)) {
+			if (btn_rate) {
+				showOpenionDialog(mContext, prefs.edit());
+			}
 			return;
 		}
 

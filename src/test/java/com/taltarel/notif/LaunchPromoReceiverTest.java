@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import com.syvotra.brokenscreenprank.R;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import support.Device;
 
@@ -130,6 +132,20 @@ public class LaunchPromoReceiverTest {
 		assertEquals("market://details?id=com.example.prankcalls", market.getDataString());
 		assertTrue((market.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertEquals(0, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void offlineTheMarketTimerOpensItsOwnAdAfterADayOfTicks() throws Exception {
+		// the receiver that the alarms reach, 287 offline ticks into its day
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (wrapper.broadcastReceiver instanceof LaunchPromoReceiver) {
+				((LaunchPromoReceiver) wrapper.broadcastReceiver).countHourM = 287;
+			}
+		}
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		promoAlarm(18, 0, 8);
+		Device.waitFor(() -> tracked("action=Market, label=Notified") == 1);
+		assertEquals("market://details?id=com.example.prankcalls", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -8,7 +8,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
+
+import com.example.adsservices_final.R;
 
 import com.syvotra.brokenscreenprank.TapperAppActivity;
 
@@ -52,5 +56,23 @@ public class LaunchReminderReceiverTest {
 		assertEquals(TapperAppActivity.class.getName(), tap.getComponent().getClassName());
 		Robolectric.buildActivity(TapperAppActivity.class, tap).setup();
 		assertEquals(1, tracked("label=Notified - Clicked"));
+	}
+
+	@Test
+	public void aReminderWhoseActivityIsMisnamedOpensTheApp() {
+		final Resources real = app.getResources();
+		Context misnamed = new ContextWrapper(app) {
+			public Resources getResources() {
+				return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+					public String getString(int id) {
+						return id == R.string.notifi_class ? "com.example.Missing" : real.getString(id);
+					}
+				};
+			}
+		};
+		app.getSharedPreferences("PHOTO_PREFS", 0).edit().putString("launch_day", Device.daysAgo(8)).commit();
+		new LaunchReminderReceiver().onReceive(misnamed, new Intent());
+		Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(TapperAppActivity.class.getName(), tap.getComponent().getClassName());
 	}
 }

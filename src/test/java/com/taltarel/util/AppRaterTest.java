@@ -117,5 +117,10 @@ public class AppRaterTest {
 		click(opinion, "Bad");
 		assertFalse(opinion.isShowing());
 		assertFalse(prefs.getBoolean("dontshowagain", false));
+
+		// prompts stopped from an app start leave the button working
+		prefs.edit().putBoolean("dontshowagain", true).commit();
+		AppRater.app_launched(activity, activity, true);
+		assertTrue(ShadowDialog.getLatestDialog() != opinion && ShadowDialog.getLatestDialog().isShowing());
 	}
 }
