@@ -50,17 +50,16 @@ public class LaunchReminderReceiver extends BroadcastReceiver
 		try {
 			// The target activity is resolved by the class name in R.string.notifi_class; if
 			// either exception is thrown, the app's launch activity is opened instead.
-			notificationIntent = new Intent(c, Class.forName(c.getResources().getString(R.string.notifi_class)))
-					.putExtra("weekly", true);
+			notificationIntent = new Intent(c, Class.forName(c.getResources().getString(R.string.notifi_class)));
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
 		if (notificationIntent == null) {
-			notificationIntent = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName())
-					.putExtra("weekly", true);
+			notificationIntent = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
 		}
+		notificationIntent.putExtra("weekly", true);
 
 		PendingIntent pIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
 		CharSequence contentTitle = choichTitle(c);

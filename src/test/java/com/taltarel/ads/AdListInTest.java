@@ -66,7 +66,7 @@ public class AdListInTest {
 	@Test
 	public void theCampaignIsInstalled() throws Exception {
 		assertCampaignInstalled(fetch(), "USA");
-		assertTrue(new File(ConstValues.path, "ads.zip").isFile() || new File(ConstValues.path, "ads2.zip").isFile());
+		assertTrue(zipDownloaded());
 	}
 
 	@Test
