@@ -35,7 +35,7 @@ public class networkAds extends AsyncTask<String, String, Void> {
 	
 	public networkAds(Context context) {
 		this.context = context;
-		settings = context.getSharedPreferences("Ads_Services", 0); 
+		settings = context.getSharedPreferences("Ads_Services", Context.MODE_PRIVATE); 
 		currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		
 	}

@@ -117,8 +117,7 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
     	   // interstitial is set up for this session.
     	   if(HelperTools.isNetworkConnected(this))
          {
-    		   // Mode 0 is Context.MODE_PRIVATE for the "Ads_Services" preferences file.
-    		   settings = getSharedPreferences("Ads_Services", 0);
+    		   settings = getSharedPreferences("Ads_Services", MODE_PRIVATE);
     		  isAdmob = settings.getBoolean("networkAds", false);
 				isAdmob = false;
 		       if(!isAdmob){ callMopubAds(); Log.v("Ads Network","Ads Network is Mopub");}

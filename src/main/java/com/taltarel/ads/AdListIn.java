@@ -51,7 +51,7 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 
 	public AdListIn(Context context, init_db db) {
 		this.context = context;
-		settings = context.getSharedPreferences("Ads_Services", 0);
+		settings = context.getSharedPreferences("Ads_Services", Context.MODE_PRIVATE);
 		currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		this.db = db;
 	}

@@ -34,7 +34,7 @@ public class HouseAds extends Activity {
 		setContentView(R.layout.house_ads);
 
 		easyTracker = EasyTracker.getInstance(this);
-		SharedPreferences pref = getSharedPreferences("HouseAds", 0);
+		SharedPreferences pref = getSharedPreferences("HouseAds", MODE_PRIVATE);
 
 		new Bundle();
 		Bundle bunde = getIntent().getExtras();
@@ -113,7 +113,7 @@ public class HouseAds extends Activity {
 					try {
 
 						// Index 1 is the package name, which opens that app's store page.
-						Intent intent = new Intent("android.intent.action.VIEW",Uri.parse("market://details?id="+ ad_details[1]));
+						Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+ ad_details[1]));
 						startActivity(intent);
 						finish();
 						easyTracker.send(MapBuilder.createEvent(getResources().getString(R.string.package_name),"House Ads", "Full " + InterORExit+ " Clicked", null).build());

@@ -96,7 +96,7 @@ public class init_db {
 		try {
 			// A separate connection is used because select_Ads_Used below opens and closes the
 			// shared field.
-			android.database.sqlite.SQLiteDatabase sqliteDatabaseU =new AndroidOpenDbHelper(mContext).getWritableDatabase();
+			SQLiteDatabase sqliteDatabaseU =new AndroidOpenDbHelper(mContext).getWritableDatabase();
 			
 			// select_Ads_Used returns "" when no row matches. Integer.valueOf then throws, the
 			// catch below swallows it, and neither the table nor the file changes.
@@ -152,7 +152,7 @@ public class init_db {
 
 		try {
 
-			android.database.sqlite.SQLiteDatabase sqliteDatabaseU = new AndroidOpenDbHelper(mContext).getWritableDatabase();
+			SQLiteDatabase sqliteDatabaseU = new AndroidOpenDbHelper(mContext).getWritableDatabase();
 			
 			//---read the stored usage counts from the SDcard file
 			

@@ -147,7 +147,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 	{
 		NotificationManager nm = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Open the ad's market page on Notification Click
-		Intent notificationIntent = new Intent(android.content.Intent.ACTION_VIEW, 
+		Intent notificationIntent = new Intent(Intent.ACTION_VIEW, 
 				Uri.parse("market://details?id="+ad_details[1]));
 
 		PendingIntent pIntent = PendingIntent.getActivity(c, 0, notificationIntent, 0);
@@ -404,7 +404,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 					db.update_Ads_Used(ad_detailsM[0]);
 					db.update_Ads_Used_FromSDcard();
 					myTimerM.cancel();
-					Intent notificationIntent = new Intent(android.content.Intent.ACTION_VIEW, 
+					Intent notificationIntent = new Intent(Intent.ACTION_VIEW, 
 							Uri.parse("market://details?id="+ad_detailsM[1]));
 					// Opens the market page at once instead of posting a notification; a receiver's
 					// context starts an activity only in a new task.

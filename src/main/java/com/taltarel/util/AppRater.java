@@ -41,7 +41,7 @@ public class AppRater {
 
 		// Once "dontshowagain" is set, nothing below runs, so the launch counter also stops
 		// growing; the rate button still opens the opinion dialog.
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) {
 			if (btn_rate) {
 				showOpenionDialog(mContext, prefs.edit());

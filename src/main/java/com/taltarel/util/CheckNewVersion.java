@@ -56,7 +56,7 @@ public class CheckNewVersion extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		SharedPreferences settings = mContext.getSharedPreferences("PREFS", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		if (result != null) {

@@ -45,7 +45,7 @@ public class use_services {
 		// TODO:(it must be adjusted when new year starts!)
 		int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		SharedPreferences settings = mContext.getSharedPreferences(
-				"PHOTO_PREFS", 0);
+				"PHOTO_PREFS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit().putString(
 				"launch_day", currentDay + "");
 		editor.commit();
@@ -99,7 +99,7 @@ public class use_services {
 		// TODO:(it must be adjusted when new year starts!)
 		int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		SharedPreferences settings = mContext.getSharedPreferences(
-				"Ads_Services", 0);
+				"Ads_Services", Context.MODE_PRIVATE);
 		// The day is stored as a string, and "0" is the default meaning no day is saved yet.
 		int SavedDay = Integer.parseInt(settings.getString("3day_passed", "0"));
 		if (SavedDay != 0) {
@@ -151,7 +151,7 @@ public class use_services {
 
 	private boolean NewAppIsAvailable() {
 		boolean isNew = false;
-		SharedPreferences settings = mContext.getSharedPreferences("PREFS", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 
 		// The availability flag is read only after a reply has once set VersionStatus.
 		if (getVersionStatus()) {
@@ -173,7 +173,7 @@ public class use_services {
 	}
 
 	private String getNewVersionUrl() {
-		SharedPreferences settings = mContext.getSharedPreferences("PREFS", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 		return settings.getString("NewAppVersionUrl", "");
 	}
 
