@@ -85,11 +85,9 @@ public class networkAds extends AsyncTask<String, String, Void> {
 	private Boolean storeItems() {
 
 		try {
-			HttpGet httpRequest = null;
-			httpRequest = new HttpGet(ConstValues.networkAds_URL);
+			HttpGet httpRequest = new HttpGet(ConstValues.networkAds_URL);
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpResponse response = (HttpResponse) httpclient
-					.execute(httpRequest);
+			HttpResponse response = httpclient.execute(httpRequest);
 			HttpEntity entity = response.getEntity();
 			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 			InputStream is = bufHttpEntity.getContent();
@@ -103,7 +101,7 @@ public class networkAds extends AsyncTask<String, String, Void> {
 				total.append(line + "####");
 			}
 
-			return total.toString().contains("=admob") ? true : false;
+			return total.toString().contains("=admob");
 			
 		} catch (Exception e) {
 			e.printStackTrace();

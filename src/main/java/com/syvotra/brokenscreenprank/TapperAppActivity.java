@@ -102,7 +102,6 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
       	 Bundle extras = getIntent().getExtras();
        		 //The key argument here must match that used in the other activity
      	 if (extras != null && extras.getBoolean("weekly",false)) {
-         	 EasyTracker easyTracker = EasyTracker.getInstance(this);
          	 easyTracker.send(MapBuilder.createEvent("Weekly Notifications", "week has passed", "Notified - Clicked", null).build());	
          		 }
 	

@@ -157,12 +157,10 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 				String[] tmpLine = lines[i].split("#");
 				images[i - 1] = tmpLine[5];
 				// download image
-				HttpGet httpRequest = null;
-				httpRequest = new HttpGet(images[i - 1]);
+				HttpGet httpRequest = new HttpGet(images[i - 1]);
 
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = (HttpResponse) httpclient
-						.execute(httpRequest);
+				HttpResponse response = httpclient.execute(httpRequest);
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(
 						entity);
@@ -203,8 +201,6 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 	}
 
 	private void storeItems() {
-		String al_txt[] = { "" };
-
 		String storedString = "";
 
 		try {
@@ -225,7 +221,7 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 			int comp_Old_version = settings.getInt("comp_version", 0);
 
 			comp_v = Integer.parseInt(total
-					.substring(1, total.indexOf("####")).trim().trim());
+					.substring(1, total.indexOf("####")).trim());
 
 			settings.edit().putInt("comp_version", comp_v).commit();
 			settings.edit().putString("comp_txt", total.toString()).commit();
@@ -239,8 +235,6 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 			String[] title_en = new String[lines.length - 1];
 			String[] title_ar = new String[lines.length - 1];
 			String[] image = new String[lines.length - 1];
-
-			Bitmap[] images = new Bitmap[lines.length - 1];
 
 			String[] new_lines = new String[lines.length - 1];
 
@@ -317,25 +311,25 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 					switch (r) {
 
 					case 0:
-						url = new URL(ConstValues.zipURL_ar.toString());
+						url = new URL(ConstValues.zipURL_ar);
 						break;
 					case 1:
-						url = new URL(ConstValues.zipURL_ar2.toString());
+						url = new URL(ConstValues.zipURL_ar2);
 						break;
 					case 2:
-						url = new URL(ConstValues.zipURL_ar3.toString());
+						url = new URL(ConstValues.zipURL_ar3);
 					}
 
 				} else {
 					switch (r) {
 					case 0:
-						url = new URL(ConstValues.zipURL.toString());
+						url = new URL(ConstValues.zipURL);
 						break;
 					case 1:
-						url = new URL(ConstValues.zipURL2.toString());
+						url = new URL(ConstValues.zipURL2);
 						break;
 					case 2:
-						url = new URL(ConstValues.zipURL3.toString());
+						url = new URL(ConstValues.zipURL3);
 					}
 
 				}
@@ -530,8 +524,7 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 			}
 
 			br.close();
-			newComp = (Integer.valueOf(comp_version).intValue() != comp_v) ? true
-					: false;
+			newComp = Integer.valueOf(comp_version).intValue() != comp_v;
 
 		} catch (Exception e) {
 			return newComp;

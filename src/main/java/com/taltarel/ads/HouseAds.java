@@ -36,7 +36,6 @@ public class HouseAds extends Activity {
 		easyTracker = EasyTracker.getInstance(this);
 		SharedPreferences pref = getSharedPreferences("HouseAds", MODE_PRIVATE);
 
-		new Bundle();
 		Bundle bunde = getIntent().getExtras();
 		// The "isBackPressed" extra decides whether the screen counts as "Exit" or "Inter".
 		// InterORExit carries that label into every later tracking event.
@@ -45,9 +44,6 @@ public class HouseAds extends Activity {
 			Log.v("House Ads", "House Ads : show Exit");
 			String ad = pref.getString("ad_details", "");
 			ad_details = ad.split("#");
-			if(ad_details!=null){
-				int t = ad_details.length;
-			}
 			// getAd replaces ad_details with a fresh database row, so the array split from
 			// preferences does not survive past this call.
 			getAd();

@@ -236,7 +236,7 @@ public class init_db {
 		try {
 			sqliteDatabase = androidOpenDbHelperObj.getWritableDatabase();
 
-			Cursor myCursor = sqliteDatabase.query("countries", null, "country = ?", new String[] { String.valueOf(country) }, null, null, null);
+			Cursor myCursor = sqliteDatabase.query("countries", null, "country = ?", new String[] { country }, null, null, null);
 
 			while (myCursor.moveToNext()) {
 
@@ -259,7 +259,7 @@ public class init_db {
 		try {
 			sqliteDatabase = androidOpenDbHelperObj.getWritableDatabase();
 
-			Cursor myCursor = sqliteDatabase.query("ads", null, "package = ? and ads_type = ?", new String[] { String.valueOf(packageName) ,String.valueOf(type)}, null, null, null);
+			Cursor myCursor = sqliteDatabase.query("ads", null, "package = ? and ads_type = ?", new String[] { packageName, type }, null, null, null);
 
 			while (myCursor.moveToNext()) {
 

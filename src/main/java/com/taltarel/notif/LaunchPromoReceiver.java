@@ -154,8 +154,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 		CharSequence contentTitle = choichTitle(c);
 		CharSequence contentText = c.getResources().getString(R.string.notification_text);
 		Notification notification;
-		RemoteViews expandedView;
-		expandedView=null;
+		RemoteViews expandedView = null;
 		// Notification.Builder.build() needs API 16, so older devices fall back to the deprecated
 		// constructor and setLatestEventInfo.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -340,8 +339,7 @@ public class LaunchPromoReceiver extends BroadcastReceiver
 	}
 	private Boolean countryAllow(String iso)
 	{
-		Boolean isallow = db.isCountryExist(iso);
-		return isallow;
+		return db.isCountryExist(iso);
 	}
 
 

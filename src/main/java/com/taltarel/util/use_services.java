@@ -38,7 +38,6 @@ public class use_services {
 
 		init_db mInit_db = new init_db(context);
 		new AdListIn(context, mInit_db).execute();
-		new AppRater();
 		AppRater.app_launched(context, activity, false);
 
 		// save launch day to write down your launches in preferences
