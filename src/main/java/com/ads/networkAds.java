@@ -51,7 +51,7 @@ public class networkAds extends AsyncTask<String, String, Void> {
 			// always fetches.
 			int first_launch = Integer.parseInt(settings.getString("f_launch_NA", "1"));
 			if(HelperTools.isNetworkConnected(context)){
-				if(isWeekHasPassed() || first_launch == 1){	
+				if(is3DayHasPassed() || first_launch == 1){	
 					Boolean isAdmob = storeItems();
 					
 					// These are written only after a fetch attempt, so every offline run counts as
@@ -112,9 +112,9 @@ public class networkAds extends AsyncTask<String, String, Void> {
 	
 	
 	/**
-	 * Despite the name, this returns true once more than 3 days have passed since the last fetch.
+	 * Returns true once more than 3 days have passed since the last fetch.
 	 */
-	private Boolean isWeekHasPassed(){
+	private Boolean is3DayHasPassed(){
 			
 			int SavedDay = Integer.parseInt(settings.getString("networkAds_data", "0"));
 

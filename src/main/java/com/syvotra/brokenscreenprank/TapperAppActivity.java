@@ -34,7 +34,7 @@ import java.util.Random;
  */
 public class TapperAppActivity extends Activity implements MoPubInterstitial.InterstitialAdListener {
 	MediaPlayer mPlayer;
-	ImageView ll_main;
+	ImageView background;
 	int hit=0;
 	int hitBack=0;
 	 private long lastPressTime = 0;
@@ -62,9 +62,9 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 		
 		mPlayer = MediaPlayer.create(this, R.raw.glass);
 		
-		ll_main = (ImageView) findViewById(R.id.background);
+		background = (ImageView) findViewById(R.id.background);
 		
-		ll_main.setOnTouchListener(new View.OnTouchListener() {
+		background.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -181,26 +181,26 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 		 int rnd = generator.nextInt(6);
 
 		 switch(rnd){
-		 case 0:  ll_main.setBackgroundResource(R.drawable.broken6);
+		 case 0:  background.setBackgroundResource(R.drawable.broken6);
 		 break;
-		 case 1: ll_main.setBackgroundResource(R.drawable.broken1);
+		 case 1: background.setBackgroundResource(R.drawable.broken1);
 		 break;
-		 case 2: ll_main.setBackgroundResource(R.drawable.broken2);
+		 case 2: background.setBackgroundResource(R.drawable.broken2);
 		 break;
-		 case 3: ll_main.setBackgroundResource(R.drawable.broken3);
+		 case 3: background.setBackgroundResource(R.drawable.broken3);
 		 break;
-		 case 4: ll_main.setBackgroundResource(R.drawable.broken4);
+		 case 4: background.setBackgroundResource(R.drawable.broken4);
 		 break;
-		 case 5: ll_main.setBackgroundResource(R.drawable.broken5);
+		 case 5: background.setBackgroundResource(R.drawable.broken5);
 		 break;
-		 default:  ll_main.setBackgroundResource(R.drawable.broken1);
+		 default:  background.setBackgroundResource(R.drawable.broken1);
 		 break;
 		 
 		 }
 		
 		// FIT_XY stretches the crack image over the whole view, whatever its aspect ratio.
-		ll_main.setScaleType(ImageView.ScaleType.FIT_XY);
-		ll_main.setAdjustViewBounds(true);
+		background.setScaleType(ImageView.ScaleType.FIT_XY);
+		background.setAdjustViewBounds(true);
 		
 	}
 
@@ -314,7 +314,7 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 	}
 
 	@Override
-	public void onInterstitialClicked(MoPubInterstitial arg0) {
+	public void onInterstitialClicked(MoPubInterstitial interstitial) {
 		// The exit check comes first because adsEnter stays true from the enter ad's request until
 		// the exit ad's. Without this order, exit-ad events would be logged as enter-ad events.
 		if (isBackPressed) {
@@ -333,7 +333,7 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 	}
 
 	@Override
-	public void onInterstitialDismissed(MoPubInterstitial arg0) {
+	public void onInterstitialDismissed(MoPubInterstitial interstitial) {
 		if (isBackPressed) {
 			Log.i("MoPub", "Exit-Ad is dismissed.");
 	    	easyTracker.send(MapBuilder.createEvent("Ads","Exit-Interstitial", "InterstitialDismissed", null).build());
@@ -351,14 +351,14 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 	}
 
 	@Override
-	public void onInterstitialFailed(MoPubInterstitial arg0,MoPubErrorCode arg1) {
+	public void onInterstitialFailed(MoPubInterstitial interstitial,MoPubErrorCode errorCode) {
 		if (isBackPressed) {
 			Log.i("MoPub", "Exit-Ad is failed.");
 	    	easyTracker.send(MapBuilder.createEvent("Ads","Exit-Interstitial", "InterstitialFailed", null).build());
 			this.finish();
 	    } else
 		if (adsEnter) {
-			Log.i("MoPub", "Enter-Ad is failed."+arg1.toString());
+			Log.i("MoPub", "Enter-Ad is failed."+errorCode.toString());
         	easyTracker.send(MapBuilder.createEvent("Ads","Enter-Interstitial", "InterstitialFailed", null).build());
 
 		} else if (adsClick) {
@@ -410,7 +410,7 @@ public class TapperAppActivity extends Activity implements MoPubInterstitial.Int
 	}
 
 	@Override
-	public void onInterstitialShown(MoPubInterstitial arg0) {
+	public void onInterstitialShown(MoPubInterstitial interstitial) {
 		
 		if (isBackPressed) {
 			

@@ -62,7 +62,7 @@ public class AdListIn extends AsyncTask<String, String, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(String... arg0) {
+	protected Void doInBackground(String... params) {
 		try {
 
 			int first_launch = Integer.parseInt(settings.getString("f_launch",

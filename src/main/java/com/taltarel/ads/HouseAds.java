@@ -167,14 +167,14 @@ public class HouseAds extends Activity {
 	 * Returns true when the package manager knows the package. NameNotFoundException means it is
 	 * not installed.
 	 */
-	Boolean isPackageInstalled(String url,Boolean isTrack) {
+	Boolean isPackageInstalled(String packageName,Boolean isTrack) {
 		PackageManager packageManager = getPackageManager();
 		Boolean b;
 		try {
-			packageManager.getPackageInfo(url,PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
 			
 			if (isTrack) {
-				easyTracker.send(MapBuilder.createEvent(getResources().getString(R.string.package_name),"House Ads", "Full Installed : "+ url, null).build());
+				easyTracker.send(MapBuilder.createEvent(getResources().getString(R.string.package_name),"House Ads", "Full Installed : "+ packageName, null).build());
 			}
 			b = true;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -255,7 +255,7 @@ public class init_db {
 	 * inserting it a second time.
 	 */
 	public boolean isPackageExist(String packageName, String type) {
-		boolean isCountryExist=false;
+		boolean isPackageExist=false;
 		try {
 			sqliteDatabase = androidOpenDbHelperObj.getWritableDatabase();
 
@@ -263,14 +263,14 @@ public class init_db {
 
 			while (myCursor.moveToNext()) {
 
-				isCountryExist=true;
+				isPackageExist=true;
 			}
 			myCursor.close();
 			sqliteDatabase.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isCountryExist;
+		return isPackageExist;
 	}
 	
 	/**
@@ -392,11 +392,11 @@ public class init_db {
 	/**
 	 * Same installed check as in HouseAds, but it never sends a tracking event.
 	 */
-	Boolean isPackageInstalled(String url) {
+	Boolean isPackageInstalled(String packageName) {
 		PackageManager packageManager = mContext.getPackageManager();
 		Boolean b;
 		try {
-			packageManager.getPackageInfo(url,PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
 			b = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			b = false;

@@ -78,7 +78,7 @@ public class use_services {
 
 			btn.setOnClickListener(new OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (!getNewVersionUrl().equalsIgnoreCase("")) {
 						openWebURL(getNewVersionUrl());
 					}
