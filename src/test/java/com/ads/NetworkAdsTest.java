@@ -3,13 +3,10 @@ package com.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.hamid.service.AlarmReceiver;
 import com.sun.net.httpserver.HttpServer;
@@ -25,7 +22,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import support.Device;
 
@@ -56,11 +52,8 @@ public class NetworkAdsTest {
 		out.close();
 		server = Device.server(folder.getRoot());
 		AlarmReceiver.setRecurringAlarm(app);
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-		alarm.operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AlarmManager.INTERVAL_DAY, Device.alarmsTo(AlarmReceiver.class).get(0).getIntervalMs());
+		Device.fireAlarms(AlarmReceiver.class);
 		server.stop(0);
 	}
 

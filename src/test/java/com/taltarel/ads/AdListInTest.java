@@ -109,13 +109,12 @@ public class AdListInTest {
 
 	@Test
 	public void getItemsSavesTheImagesThatTheStoredListNames() throws Exception {
-		String url = "http://127.0.0.1:" + Integer.getInteger("stub.port") + "/prom/";
+		String url = "http://127.0.0.1:" + Integer.getInteger("stub.port") + "/";
 		server.stop(0);
 		server = Device.server(new File("src/main/res/drawable"));
 		new File(ConstValues.path).mkdirs();
 		FileWriter list = new FileWriter(new File(ConstValues.path, "al.txt"));
-		list.write("#3####a#FULL#1#A#A#" + url.replace("/prom/", "/") + "broken1.png####b#PUSH#1#B#B#"
-				+ url.replace("/prom/", "/") + "close.png####");
+		list.write("#3####a#FULL#1#A#A#" + url + "broken1.png####b#PUSH#1#B#B#" + url + "close.png####");
 		list.close();
 
 		new AdListIn(app, new init_db(app)).getItems();
